@@ -1,0 +1,11 @@
+package com.evdevo.adapp;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String APPLICATION_ID = "com.evdevo.adapp";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "huawei";
+    public static final int VERSION_CODE = 100;
+    public static final String VERSION_NAME = "1.0.0";
+    public static final String PLATFORM_CODE = "HUAWEI";
+}

@@ -58,13 +58,13 @@ fun HomeScreen(navController: NavController) {
                 .padding(bottom = 60.dp)
                 .navigationBarsPadding()
         ) {
-            // Index 3 and any out-of-range value fall through to MineScreen. showDock = false
-            // keeps it from drawing a second dock under this one.
+            // Index 3 and any out-of-range value fall through to MineScreen. showBack = false
+            // keeps it from drawing a back arrow inside the tab.
             when (selectedTab.intValue) {
                 0 -> TodayTabScreen(navController = navController)
                 1 -> QuestionBankTab(navController = navController)
                 2 -> ReviewTabScreen(navController = navController)
-                else -> MineScreen(navController = navController, showDock = false)
+                else -> MineScreen(navController = navController, showBack = false)
             }
         }
 

@@ -168,7 +168,7 @@ fun SecrecyScreen(navController: NavController, subjectType: Int) {
                     SecretStatItem(label = "错误", value = "${stats.wrongCount}", modifier = Modifier.weight(1f))
                     // The accuracy value gets a "%" appended, so it is shown as a percentage
                     // figure.
-                    SecretStatItem(label = "正确率", value = "${stats.accuracy}%", modifier = Modifier.weight(1f))
+                    SecretStatItem(label = "正确率", value = "${stats.stabilityRate}%", modifier = Modifier.weight(1f))
                 }
             }
 

@@ -120,7 +120,7 @@ fun SubjectThreeTab(navController: NavController) {
                 .fillMaxWidth()
                 .padding(horizontal = 15.dp)
                 .clip(RoundedCornerShape(12.dp))
-                .clickable { navController.navigate("webview?url=${SubjectViewModel.getSub3ExamDetailUrl()}&title=科目三") },
+                .clickable { navController.navigate("webview?url=${SubjectViewModel.sub3ExamDetailUrl}&title=科目三") },
             contentAlignment  = Alignment.TopStart
         ) {
             Image(
@@ -181,7 +181,7 @@ fun SubjectThreeTab(navController: NavController) {
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(10.dp))
                         .background(cardSurface)
-                        .clickable { navController.navigate("webview?url=${SubjectViewModel.getSub3ExamDetailUrl()}&title=${projectName}") }
+                        .clickable { navController.navigate("webview?url=${SubjectViewModel.sub3ExamDetailUrl}&title=${projectName}") }
                         .padding(horizontal = 16.dp, vertical = 13.dp),
                     horizontalArrangement   = Arrangement.Start,
                     verticalAlignment   = Alignment.CenterVertically

@@ -2,8 +2,8 @@ package com.evdevo.adapp.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
-// One palette: mint brand colour on light surfaces. The capitalised names below are the same
-// values under the spelling that some screens import.
+// One palette: mint brand colour on light surfaces. CapitalisedColors.kt gives the same values
+// under the spelling that some screens import.
 val primary = Color(0xFF17A589)
 val primaryDark = Color(0xFF0E7A65)
 val primarySoft = Color(0xFFE2F5EF)
@@ -27,15 +27,3 @@ val warningSoft = Color(0xFFFDEFDD)
 val gold = Color(0xFFD9A21E)
 val goldSoft = Color(0xFFFBF2D9)
 val Scrim = Color(0x99000000)
-
-val Primary = primary
-val PrimarySoft = primarySoft
-val OnPrimary = onPrimary
-val PageBackground = pageBackground
-val CardSurface = cardSurface
-val CardBorder = cardBorder
-val Divider = divider
-val TextPrimary = textPrimary
-val TextSecondary = textSecondary
-val TextHint = textHint
-val Gold = gold

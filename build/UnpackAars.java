@@ -52,8 +52,16 @@ public class UnpackAars {
             if (Files.isDirectory(res.resolve("res"))) cmd.addAll(List.of("-S", res.resolve("res").toString()));
         }
         if (!packages.isEmpty()) cmd.addAll(List.of("--extra-packages", String.join(":", packages)));
-        if (Files.isDirectory(Path.of("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets"));
         if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("aapt failed");
+        // aapt v1 refuses non-ASCII asset names (the traffic signs are named in Chinese), so the assets join the package here.
+        Path assets = Path.of("src/main/assets");
+        if (Files.isDirectory(assets)) try (FileSystem zip = FileSystems.newFileSystem(build.resolve("resources.ap_")); var files = Files.walk(assets)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Path to = zip.getPath("assets", assets.relativize(f).toString());
+                Files.createDirectories(to.getParent());
+                Files.copy(f, to);
+            }
+        }
 
         // The packaged ids must be the committed R.java's; then drop aapt's app R so only the committed one compiles.
         Path appR = gen.resolve("com/evdevo/adapp/R.java");

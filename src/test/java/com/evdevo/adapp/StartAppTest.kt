@@ -2,6 +2,8 @@ package com.evdevo.adapp
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,7 +22,8 @@ class StartAppTest {
     @Test
     fun agreeingToTheNoticeReachesTheHomeDock() {
         composeRule.startApp()
-        listOf("今日", "题库", "复习", "我的").forEach { composeRule.onNodeWithText(it).assertExists() }
+        // The dock tabs are the clickable ones; the 今日 tab repeats its name as a title.
+        listOf("今日", "题库", "复习", "我的").forEach { composeRule.onNode(hasText(it) and hasClickAction()).assertExists() }
         val texts = composeRule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
         println("Home screen: " + texts.joinToString(" | "))
@@ -31,7 +34,7 @@ class StartAppTest {
         composeRule.startApp().close()
         composeRule.startApp(agree = false)
         composeRule.onNodeWithText("同意并继续").assertDoesNotExist()
-        composeRule.onNodeWithText("今日").assertExists()
+        composeRule.onNode(hasText("今日") and hasClickAction()).assertExists()
     }
 
     @Test

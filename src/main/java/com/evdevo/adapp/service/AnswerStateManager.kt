@@ -23,6 +23,12 @@ object AnswerStateManager {
         for (i in 0 until count) Prefs.putString("${stateKey}_$i", "")
     }
 
+    /** Forgets a practice's kept answers (of its first count numbers) and its position. */
+    fun clearPractice(practiceKey: String, subjectType: Int, count: Int) {
+        clearAllQuestionStates(generatePracticeStateKey(practiceKey, subjectType), count)
+        saveProgress(generatePracticeProgressKey(practiceKey, subjectType), 0)
+    }
+
     fun saveProgress(progressKey: String, index: Int) = Prefs.putString(progressKey, index.toString())
 
     /** The saved position, or 0 when none (a reset stores ""). */

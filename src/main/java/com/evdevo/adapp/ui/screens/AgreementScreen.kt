@@ -52,14 +52,21 @@ fun AgreementScreen(navController: NavController, url: String?, title: String?) 
     AgreementWebPage(url = url, title = title, onBack = { navController.popBackStack() })
 }
 
+/** The 科目二/科目三 guides and 速记口诀 pages are local pages too, so they share the agreement page. */
+@Composable
+fun WebViewScreen(navController: NavController, url: String?, title: String?) {
+    AgreementWebPage(url = url, title = title, onBack = { navController.popBackStack() })
+}
+
 /**
  * 内置本地协议 WebView：仅允许跳转到 file:///android_asset/ 内的内置 HTML，其余跳转全部拦截。
  */
 @Composable
 fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
-    // A null url or a malformed percent sequence decodes to an empty string. The WebView is then
-    // never created and the error panel shows from the start. The result is cached per url value.
-    val decodedUrl = remember(url) { runCatching { java.net.URLDecoder.decode(url.orEmpty(), "UTF-8") }.getOrDefault("") }
+    // A null url, a malformed percent sequence or a url outside file:///android_asset/ becomes an
+    // empty string. The WebView is then never created and the error panel shows from the start.
+    // The result is cached per url value.
+    val decodedUrl = remember(url) { runCatching { java.net.URLDecoder.decode(url.orEmpty(), "UTF-8") }.getOrDefault("").takeIf { it.startsWith("file:///android_asset/") }.orEmpty() }
     val pageTitle = title ?: "协议"
     val context = LocalContext.current
     val fontScale = context.resources.configuration.fontScale
@@ -205,6 +212,8 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
                             }
                         }
 
+                        // A page's close call arrives off the main thread, so the close is posted back to it.
+                        wv.addJavascriptInterface(MoorJsCallback { wv.post { onBack() } }, "MoorJsCallback")
                         webViewHolder[0] = wv
                         wv.loadUrl(decodedUrl)
                         wv

@@ -44,7 +44,7 @@ fun PracticeResultScreen(navController: NavController, practiceType: String, sub
     val questionEntry = remember { navController.previousBackStackEntry }
 
     Column(modifier = Modifier.fillMaxSize().background(pageBackground)) {
-        PracticeHeader(navController, "练习结果")
+        BackHeader(navController, "练习结果")
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -73,9 +73,7 @@ fun PracticeResultScreen(navController: NavController, practiceType: String, sub
                 val catValue = args?.getString("catValue").orEmpty()
                 // Again means from the first question with nothing answered, under the same keys
                 // the question screen keeps them.
-                val key = practiceKey(practiceType, catValue)
-                AnswerStateManager.clearAllQuestionStates(AnswerStateManager.generatePracticeStateKey(key, subjectType), SubjectViewModel.currentPracticeQuestions.size)
-                AnswerStateManager.saveProgress(AnswerStateManager.generatePracticeProgressKey(key, subjectType), 0)
+                AnswerStateManager.clearPractice(practiceKey(practiceType, catValue), subjectType, SubjectViewModel.currentPracticeQuestions.size)
                 val query = if (catValue.isEmpty()) "" else "?catType=${Uri.encode(args?.getString("catType").orEmpty())}" +
                     "&catValue=${Uri.encode(catValue)}&catTitle=${Uri.encode(args?.getString("catTitle").orEmpty())}"
                 navController.navigate("question/$practiceType/$subjectType$query") {

@@ -62,7 +62,7 @@ fun PracticeScreen(navController: NavController, subjectType: Int) {
     var confirming by remember { mutableStateOf(false) }
 
     Column(modifier = Modifier.fillMaxSize().background(pageBackground)) {
-        PracticeHeader(navController, "${subjectName}练习")
+        BackHeader(navController, "${subjectName}练习")
 
         Column(
             modifier = Modifier
@@ -126,8 +126,7 @@ fun PracticeScreen(navController: NavController, subjectType: Int) {
                     // The kept position and answered states go too, or the practice would reopen
                     // showing answers that no longer count.
                     SubjectViewModel.clearPracticeAnswers(subjectType, "order")
-                    AnswerStateManager.clearAllQuestionStates(AnswerStateManager.generatePracticeStateKey("order", subjectType), stats.total)
-                    AnswerStateManager.saveProgress(AnswerStateManager.generatePracticeProgressKey("order", subjectType), 0)
+                    AnswerStateManager.clearPractice("order", subjectType, stats.total)
                     stats = SubjectViewModel.getPracticeStats(subjectType, "order")
                     confirming = false
                 }) { Text("确定", color = error) }
@@ -135,39 +134,6 @@ fun PracticeScreen(navController: NavController, subjectType: Int) {
             dismissButton = { TextButton(onClick = { confirming = false }) { Text("取消", color = textSecondary) } },
             containerColor = cardSurface
         )
-    }
-}
-
-/** The header of the practice screens: back arrow, centred title, and a spacer as wide as the arrow so the title stays centred. */
-@Composable
-internal fun PracticeHeader(navController: NavController, title: String) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .statusBarsPadding()
-            .padding(horizontal = 8.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Text(
-            text = "‹",
-            modifier = Modifier
-                .size(40.dp)
-                .clickable { navController.popBackStack() },
-            color = textPrimary,
-            fontSize = 32.sp,
-            textAlign = TextAlign.Center
-        )
-        Text(
-            text = title,
-            modifier = Modifier.weight(1f),
-            color = textPrimary,
-            fontSize = 20.sp,
-            fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis
-        )
-        Spacer(modifier = Modifier.width(40.dp))
     }
 }
 

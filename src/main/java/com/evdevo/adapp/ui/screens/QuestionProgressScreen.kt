@@ -52,7 +52,7 @@ fun QuestionProgressScreen(navController: NavController, practiceType: String, s
     val answered = answers.count { it.isNotEmpty() }
 
     Column(modifier = Modifier.fillMaxSize().background(pageBackground)) {
-        PracticeHeader(navController, "答题卡")
+        BackHeader(navController, "答题卡")
         Text(
             "已答 $answered · 答对 $correct · 答错 ${answered - correct}",
             modifier = Modifier.padding(horizontal = 20.dp),

@@ -141,7 +141,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
     val title = catTitle.ifEmpty { practiceTitles[practiceType] ?: "练习" }
     if (topics.isEmpty()) {
         Column(modifier = Modifier.fillMaxSize().background(pageBackground)) {
-            PracticeHeader(navController, title)
+            BackHeader(navController, title)
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text("暂无题目", color = textHint, fontSize = 14.sp)
             }
@@ -150,7 +150,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
     }
 
     Column(modifier = Modifier.fillMaxSize().background(pageBackground)) {
-        PracticeHeader(navController, title)
+        BackHeader(navController, title)
 
         val topic = topics[index]
         val answer = answers[index]

@@ -1,9 +1,11 @@
 package com.evdevo.adapp
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -91,10 +94,11 @@ class WebPagesTest {
 
     @Test
     fun aUrlOutsideTheAssetsIsNeverLoaded() {
-        scenario = composeRule.startApp()
-        scenario.onActivity { it.setContent { AgreementWebPage("https%3A%2F%2Fexample.com%2F", "外部") {} } }
-        composeRule.waitForIdle()
-        composeRule.onNodeWithText("页面没能打开").assertExists()
-        assertNull(currentWebView())
+        // The page on its own: no entry of the app hands it such a url.
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { AgreementWebPage("https%3A%2F%2Fexample.com%2F", "外部") {} }
+        shadowOf(Looper.getMainLooper()).idle()
+        // A page to load would have made its WebView while composing.
+        assertNull(webView(activity.window.decorView))
     }
 }

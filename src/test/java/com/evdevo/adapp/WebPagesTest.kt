@@ -19,7 +19,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.evdevo.adapp.ui.screens.AgreementWebPage
 import com.evdevo.adapp.ui.screens.MoorJsCallback
 import com.evdevo.adapp.viewmodel.SubjectViewModel
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test

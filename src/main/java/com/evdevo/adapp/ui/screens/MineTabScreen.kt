@@ -257,7 +257,7 @@ private fun MineLabel(text: String) {
 }
 
 @Composable
-private fun MineRow(title: String, subtitle: String, color: Color, onClick: () -> Unit) {
+internal fun MineRow(title: String, subtitle: String, color: Color, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -279,7 +279,7 @@ private fun MineRow(title: String, subtitle: String, color: Color, onClick: () -
 }
 
 @Composable
-private fun MineLine() {
+internal fun MineLine() {
     // Padding comes before background, so the line is drawn only from 26dp in. That is 14dp row
     // padding plus the 2dp bar plus the 10dp spacer in MineRow, which aligns the divider with the
     // row titles.

@@ -3,8 +3,6 @@ package com.evdevo.adapp.ui.screens
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -28,9 +25,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
@@ -38,7 +33,6 @@ import com.evdevo.adapp.service.AnswerStateManager
 import com.evdevo.adapp.service.TopicService
 import com.evdevo.adapp.ui.theme.cardBorder
 import com.evdevo.adapp.ui.theme.cardSurface
-import com.evdevo.adapp.ui.theme.divider
 import com.evdevo.adapp.ui.theme.error
 import com.evdevo.adapp.ui.theme.gold
 import com.evdevo.adapp.ui.theme.pageBackground
@@ -80,17 +74,17 @@ fun PracticeScreen(navController: NavController, subjectType: Int) {
             Spacer(modifier = Modifier.height(14.dp))
 
             PracticeCard {
-                PracticeRow("顺序练习", "按题库顺序", primary) { navController.navigate("question/order/$subjectType") }
-                PracticeLine()
-                PracticeRow("随机练习", "打乱顺序", primary) { navController.navigate("question/random/$subjectType") }
-                PracticeLine()
-                PracticeRow("模拟考试", "按考试规则计时", error) { navController.navigate("simulation_exam?subjectType=$subjectType") }
-                PracticeLine()
-                PracticeRow("精选500题", "高频 · 易错 · 冲刺", warning) { navController.navigate("choice500/$subjectType") }
-                PracticeLine()
-                PracticeRow("考前密卷", "", error) { navController.navigate("secrecy/$subjectType") }
-                PracticeLine()
-                PracticeRow("难题攻克", "", gold) { navController.navigate("hard_question/$subjectType") }
+                MineRow("顺序练习", "按题库顺序", primary) { navController.navigate("question/order/$subjectType") }
+                MineLine()
+                MineRow("随机练习", "打乱顺序", primary) { navController.navigate("question/random/$subjectType") }
+                MineLine()
+                MineRow("模拟考试", "按考试规则计时", error) { navController.navigate("simulation_exam?subjectType=$subjectType") }
+                MineLine()
+                MineRow("精选500题", "高频 · 易错 · 冲刺", warning) { navController.navigate("choice500/$subjectType") }
+                MineLine()
+                MineRow("考前密卷", "", error) { navController.navigate("secrecy/$subjectType") }
+                MineLine()
+                MineRow("难题攻克", "", gold) { navController.navigate("hard_question/$subjectType") }
             }
             Spacer(modifier = Modifier.height(20.dp))
 
@@ -100,10 +94,10 @@ fun PracticeScreen(navController: NavController, subjectType: Int) {
                 chapters.forEachIndexed { index, (chapter, count) ->
                     // Navigation decodes the path once and AppNav decodes the chapter again with
                     // URLDecoder, so the name is encoded twice ("+" in a name would be lost otherwise).
-                    PracticeRow(chapter, "$count 题", success) {
+                    MineRow(chapter, "$count 题", success) {
                         navController.navigate("chapter_questions/$subjectType/${Uri.encode(URLEncoder.encode(chapter, "UTF-8"))}")
                     }
-                    if (index < chapters.size - 1) PracticeLine()
+                    if (index < chapters.size - 1) MineLine()
                 }
             }
 
@@ -153,30 +147,4 @@ private fun PracticeCard(content: @Composable () -> Unit) {
             .background(cardSurface)
             .border(1.dp, cardBorder, RoundedCornerShape(12.dp))
     ) { content() }
-}
-
-@Composable
-private fun PracticeRow(title: String, subtitle: String, color: Color, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(horizontal = 14.dp, vertical = 14.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Box(modifier = Modifier.width(2.dp).height(15.dp).background(color))
-        Spacer(modifier = Modifier.width(10.dp))
-        Text(title, modifier = Modifier.weight(1f), color = textPrimary, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-        if (subtitle.isNotEmpty()) {
-            Text(subtitle, color = textHint, fontSize = 11.sp)
-            Spacer(modifier = Modifier.width(7.dp))
-        }
-        Text("›", color = textHint, fontSize = 16.sp)
-    }
-}
-
-@Composable
-private fun PracticeLine() {
-    // Starts under the row titles: 14dp padding + 2dp bar + 10dp spacer.
-    Box(modifier = Modifier.fillMaxWidth().height(1.dp).padding(start = 26.dp).background(divider))
 }

@@ -4,7 +4,6 @@ import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -26,20 +25,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.evdevo.adapp.service.TopicService
 import com.evdevo.adapp.ui.theme.cardBorder
 import com.evdevo.adapp.ui.theme.cardSurface
-import com.evdevo.adapp.ui.theme.divider
 import com.evdevo.adapp.ui.theme.error
 import com.evdevo.adapp.ui.theme.gold
 import com.evdevo.adapp.ui.theme.onPrimary
@@ -92,10 +87,10 @@ fun QuestionBankTab(navController: NavController) {
             chapters.forEachIndexed { index, (chapter, count) ->
                 // Navigation decodes the path segment once and AppNav URL-decodes it again, so the
                 // name is encoded twice; spaces and '+' in it then survive both.
-                BankRow(chapter, "$count 题", if (index % 2 == 0) primary else gold) {
+                MineRow(chapter, "$count 题", if (index % 2 == 0) primary else gold) {
                     navController.navigate("chapter_questions/$subject/${Uri.encode(URLEncoder.encode(chapter, "UTF-8"))}")
                 }
-                if (index < chapters.size - 1) BankLine()
+                if (index < chapters.size - 1) MineLine()
             }
         }
         Spacer(Modifier.height(22.dp))
@@ -103,15 +98,15 @@ fun QuestionBankTab(navController: NavController) {
         BankLabel("专项与复习")
         BankCard {
             // Category practice is always 科目一: its route takes no subject.
-            BankRow("专项练习", "按题型", primary) { navController.navigate("category_practice") }
-            BankLine()
-            BankRow("难题攻克", "易错题", error) { navController.navigate("hard_question/$subject") }
-            BankLine()
-            BankRow("交通标志", "图解", warning) { navController.navigate("traffic_logo_category") }
-            BankLine()
-            BankRow("错题本", "", error) { navController.navigate("wrong_questions") }
-            BankLine()
-            BankRow("收藏夹", "", success) { navController.navigate("favorites") }
+            MineRow("专项练习", "按题型", primary) { navController.navigate("category_practice") }
+            MineLine()
+            MineRow("难题攻克", "易错题", error) { navController.navigate("hard_question/$subject") }
+            MineLine()
+            MineRow("交通标志", "图解", warning) { navController.navigate("traffic_logo_category") }
+            MineLine()
+            MineRow("错题本", "", error) { navController.navigate("wrong_questions") }
+            MineLine()
+            MineRow("收藏夹", "", success) { navController.navigate("favorites") }
         }
         Spacer(Modifier.height(30.dp))
     }
@@ -128,26 +123,4 @@ private fun BankCard(content: @Composable () -> Unit) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 18.dp)
         .clip(RoundedCornerShape(12.dp)).background(cardSurface)
         .border(1.dp, cardBorder, RoundedCornerShape(12.dp))) { content() }
-}
-
-@Composable
-private fun BankRow(title: String, subtitle: String, color: Color, onClick: () -> Unit) {
-    Row(verticalAlignment = Alignment.CenterVertically,
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 14.dp, vertical = 13.dp)) {
-        Box(Modifier.width(2.dp).height(15.dp).background(color))
-        Spacer(Modifier.width(10.dp))
-        Text(title, color = textPrimary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
-            modifier = Modifier.weight(1f))
-        if (subtitle.isNotEmpty()) {
-            Text(subtitle, color = textHint, fontSize = 10.sp)
-            Spacer(Modifier.width(7.dp))
-        }
-        Text("›", color = textHint, fontSize = 16.sp)
-    }
-}
-
-@Composable
-private fun BankLine() {
-    // Starts under the row titles: 14dp padding + 2dp bar + 10dp spacer.
-    Box(Modifier.fillMaxWidth().height(1.dp).padding(start = 26.dp).background(divider))
 }

@@ -4,16 +4,12 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
@@ -23,10 +19,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
@@ -34,7 +30,6 @@ import com.evdevo.adapp.BuildConfig
 import com.evdevo.adapp.service.AnswerStateManager
 import com.evdevo.adapp.ui.theme.cardBorder
 import com.evdevo.adapp.ui.theme.cardSurface
-import com.evdevo.adapp.ui.theme.divider
 import com.evdevo.adapp.ui.theme.error
 import com.evdevo.adapp.ui.theme.pageBackground
 import com.evdevo.adapp.ui.theme.primary
@@ -62,21 +57,20 @@ fun SettingsScreen(navController: NavController) {
                 .background(cardSurface)
                 .border(1.dp, cardBorder, RoundedCornerShape(12.dp))
         ) {
-            SettingsRow("选择地区", "") { navController.navigate("city_picker") }
-            SettingsLine()
-            SettingsRow("清空练习记录", "") { confirmClear = true }
-            SettingsLine()
-            SettingsRow("用户协议", "本地页面") {
+            MineRow("选择地区", "", primary) { navController.navigate("city_picker") }
+            MineLine()
+            MineRow("清空练习记录", "", primary) { confirmClear = true }
+            MineLine()
+            MineRow("用户协议", "本地页面", primary) {
                 navController.navigate("agreement?url=${Uri.encode("file:///android_asset/legal/user_agreement.html")}&title=用户协议")
             }
-            SettingsLine()
-            SettingsRow("隐私政策", "本地页面") {
+            MineLine()
+            MineRow("隐私政策", "本地页面", primary) {
                 navController.navigate("agreement?url=${Uri.encode("file:///android_asset/legal/privacy.html")}&title=隐私政策")
             }
-            SettingsLine()
-            // The version row opens nothing, so it has no click and no chevron.
-            SettingsRow("版本", "v${BuildConfig.VERSION_NAME}", null)
         }
+        Spacer(modifier = Modifier.height(16.dp))
+        Text("版本 v${BuildConfig.VERSION_NAME}", modifier = Modifier.fillMaxWidth(), color = textHint, fontSize = 11.sp, textAlign = TextAlign.Center)
     }
 
     if (confirmClear) {
@@ -102,30 +96,4 @@ fun SettingsScreen(navController: NavController) {
             containerColor = cardSurface
         )
     }
-}
-
-@Composable
-private fun SettingsRow(title: String, subtitle: String, onClick: (() -> Unit)?) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
-            .padding(horizontal = 14.dp, vertical = 14.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Box(modifier = Modifier.width(2.dp).height(15.dp).background(primary))
-        Spacer(modifier = Modifier.width(10.dp))
-        Text(title, modifier = Modifier.weight(1f), color = textPrimary, fontSize = 13.sp)
-        if (subtitle.isNotEmpty()) Text(subtitle, color = textHint, fontSize = 10.sp)
-        if (onClick != null) {
-            Spacer(modifier = Modifier.width(7.dp))
-            Text("›", color = textHint, fontSize = 16.sp)
-        }
-    }
-}
-
-@Composable
-private fun SettingsLine() {
-    // Starts 26dp in (row padding + bar + spacer) so the divider lines up with the row titles.
-    Box(modifier = Modifier.fillMaxWidth().height(1.dp).padding(start = 26.dp).background(divider))
 }

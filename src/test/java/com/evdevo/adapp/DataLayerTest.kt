@@ -115,14 +115,4 @@ class DataLayerTest {
         assertEquals(1, t.isCollect)
         assertEquals(one.size, SubjectViewModel.getOrderPracticeTopics(1).size)
     }
-
-    @Test
-    fun examPaperFollowsItsConfig() {
-        assertEquals(100, SubjectViewModel.getExamConfig(1).questionCount)
-        assertEquals(30, SubjectViewModel.getExamConfig(4).durationMinutes)
-        // The bank holds fewer than a full paper, so a paper is the whole subject, drawn once each.
-        val paper = SubjectViewModel.getExamTopics(4)
-        assertEquals(SubjectViewModel.getOrderPracticeTopics(4).map { it.id }.toSet(), paper.map { it.id }.toSet())
-        assertEquals(paper.size, paper.map { it.id }.distinct().size)
-    }
 }

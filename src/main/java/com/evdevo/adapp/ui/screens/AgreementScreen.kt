@@ -54,9 +54,7 @@ fun AgreementScreen(navController: NavController, url: String?, title: String?) 
 
 /** The 科目二/科目三 guides and 速记口诀 pages are local pages too, so they share the agreement page. */
 @Composable
-fun WebViewScreen(navController: NavController, url: String?, title: String?) {
-    AgreementWebPage(url = url, title = title, onBack = { navController.popBackStack() })
-}
+fun WebViewScreen(navController: NavController, url: String?, title: String?) = AgreementScreen(navController, url, title)
 
 /**
  * 内置本地协议 WebView：仅允许跳转到 file:///android_asset/ 内的内置 HTML，其余跳转全部拦截。

@@ -3,21 +3,14 @@ package com.evdevo.adapp.ui.screens
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
@@ -25,13 +18,11 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.evdevo.adapp.ui.theme.cardBorder
 import com.evdevo.adapp.ui.theme.cardSurface
-import com.evdevo.adapp.ui.theme.divider
 import com.evdevo.adapp.ui.theme.error
 import com.evdevo.adapp.ui.theme.gold
 import com.evdevo.adapp.ui.theme.pageBackground
 import com.evdevo.adapp.ui.theme.primary
 import com.evdevo.adapp.ui.theme.textHint
-import com.evdevo.adapp.ui.theme.textPrimary
 import com.evdevo.adapp.viewmodel.SubjectViewModel
 
 @Composable
@@ -51,20 +42,10 @@ fun CategoryPracticeScreen(navController: NavController, subjectType: Int) {
                 val kind = topics.first()
                 // catValue is the field TopicForm.categoryValue("type") gives, so the question screen
                 // picks exactly this kind.
-                Row(verticalAlignment = Alignment.CenterVertically,
-                    modifier = Modifier.fillMaxWidth().clickable {
-                        navController.navigate("question/category/$subjectType?catType=type&catValue=${kind.topicType}&catTitle=${Uri.encode(kind.typeName)}")
-                    }.padding(horizontal = 14.dp, vertical = 14.dp)) {
-                    Box(Modifier.width(2.dp).height(15.dp).background(listOf(primary, gold, error)[index % 3]))
-                    Spacer(Modifier.width(10.dp))
-                    Text(kind.typeName, color = textPrimary, fontSize = 14.sp, modifier = Modifier.weight(1f))
-                    Text("${topics.size} 题", color = textHint, fontSize = 11.sp)
-                    Spacer(Modifier.width(7.dp))
-                    Text("›", color = textHint, fontSize = 16.sp)
+                MineRow(kind.typeName, "${topics.size} 题", listOf(primary, gold, error)[index % 3]) {
+                    navController.navigate("question/category/$subjectType?catType=type&catValue=${kind.topicType}&catTitle=${Uri.encode(kind.typeName)}")
                 }
-                if (index < kinds.size - 1) {
-                    Box(Modifier.fillMaxWidth().height(1.dp).padding(start = 26.dp).background(divider))
-                }
+                if (index < kinds.size - 1) MineLine()
             }
         }
     }

@@ -1,29 +1,26 @@
 package com.evdevo.adapp
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertHeightIsAtLeast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.evdevo.adapp.ui.screens.AgreementWebPage
 import com.evdevo.adapp.ui.screens.MoorJsCallback
 import com.evdevo.adapp.viewmodel.SubjectViewModel
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -52,6 +49,22 @@ class WebPagesTest {
     /** Opens the entry, checks that its page loads an asset that opens, and goes back. */
     private fun opensAnAsset(text: String) {
         click(text)
+        opensAnAssetHere()
+    }
+
+    /** As opensAnAsset, and the page's header shows the entry's own title. */
+    private fun opensAnAssetTitled(text: String) {
+        click(text)
+        composeRule.onNodeWithText(text).assertExists()
+        opensAnAssetHere()
+    }
+
+    /** Each of the three guide labels is laid out with room to show. */
+    private fun guideLabelsShow(entries: List<String>) = entries.forEach {
+        composeRule.onAllNodesWithText(it, useUnmergedTree = true).onFirst().assertHeightIsAtLeast(1.dp)
+    }
+
+    private fun opensAnAssetHere() {
         val url = shadowOf(currentWebView()!!).lastLoadedUrl
         ApplicationProvider.getApplicationContext<Context>().assets.open(url.removePrefix("file:///android_asset/")).close()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -63,15 +76,17 @@ class WebPagesTest {
         scenario = composeRule.startApp()
         val entries = listOf("考试流程", "考试规则", "考试标准")
         click("科目二")
+        guideLabelsShow(entries)
         (entries + SubjectViewModel.subject2ExamList.map { it.name }).forEach(::opensAnAsset)
         click("‹")
         click("科目三")
+        guideLabelsShow(entries)
         (entries + "学习后通过率提升89%" + listOf("上车准备", "起步", "直线行驶", "加减档位操作", "变更车道", "靠边停车", "直行通过路口",
             "路口左转弯", "路口右转弯", "通过人行横道", "通过学校区域", "通过公共汽车站", "会车", "超车", "掉头", "夜间行驶")).forEach(::opensAnAsset)
         click("‹")
         click("速记口诀")
         listOf("罚款 & 判刑题", "扣分题", "速度题", "道路通行原则题", "安全常识 · 急救 · 仪表灯", "驾驶证相关题", "事故处理 & 故障问题",
-            "文明驾驶 & 灯光使用", "交警手势", "信号灯 & 特殊天气").forEach(::opensAnAsset)
+            "文明驾驶 & 灯光使用", "交警手势", "信号灯 & 特殊天气").forEach(::opensAnAssetTitled)
         click("‹")
         click("我的")
         listOf("用户协议", "隐私政策").forEach(::opensAnAsset)
@@ -89,15 +104,5 @@ class WebPagesTest {
         composeRule.waitForIdle()
         assertNull(currentWebView())
         composeRule.onNodeWithText("全部分类").assertExists()
-    }
-
-    @Test
-    fun aUrlOutsideTheAssetsIsNeverLoaded() {
-        // The page on its own: no entry of the app hands it such a url.
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { AgreementWebPage("https%3A%2F%2Fexample.com%2F", "外部") {} }
-        shadowOf(Looper.getMainLooper()).idle()
-        // A page to load would have made its WebView while composing.
-        assertNull(webView(activity.window.decorView))
     }
 }

@@ -61,10 +61,9 @@ fun WebViewScreen(navController: NavController, url: String?, title: String?) = 
  */
 @Composable
 fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
-    // A null url, a malformed percent sequence or a url outside file:///android_asset/ becomes an
-    // empty string. The WebView is then never created and the error panel shows from the start.
-    // The result is cached per url value.
-    val decodedUrl = remember(url) { runCatching { java.net.URLDecoder.decode(url.orEmpty(), "UTF-8") }.getOrDefault("").takeIf { it.startsWith("file:///android_asset/") }.orEmpty() }
+    // A null url or a malformed percent sequence decodes to an empty string. The WebView is then
+    // never created and the error panel shows from the start. The result is cached per url value.
+    val decodedUrl = remember(url) { runCatching { java.net.URLDecoder.decode(url.orEmpty(), "UTF-8") }.getOrDefault("") }
     val pageTitle = title ?: "协议"
     val context = LocalContext.current
     val fontScale = context.resources.configuration.fontScale

@@ -1,5 +1,6 @@
 package com.evdevo.adapp.ui.screens
 
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -185,8 +186,9 @@ fun ShorthandMnemonicScreen(navController: NavController) {
                     val u = URLEncoder.encode("file:///android_asset/h5/mnemonics/${e.file}", "UTF-8")
                     // Titles need encoding too: "罚款 & 判刑题" holds a raw "&" that would otherwise
                     // end the title argument early, and the Chinese characters become UTF-8
-                    // percent escapes.
-                    val t = URLEncoder.encode(e.title, "UTF-8")
+                    // percent escapes. Uri.encode writes a space as %20, which navigation decodes
+                    // back to a space, where URLEncoder's "+" would stay in the header.
+                    val t = Uri.encode(e.title)
                     navController.navigate("webview?url=$u&title=$t")
                 }
                 Spacer(Modifier.height(10.dp))

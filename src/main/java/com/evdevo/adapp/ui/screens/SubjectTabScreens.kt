@@ -68,7 +68,7 @@ fun SubjectThreeTab(navController: NavController) {
         horizontalAlignment = Alignment.Start
     ) {
         Row(
-            modifier            = Modifier.fillMaxWidth().height(80.dp).padding(start = 0.dp, top = 20.dp, end = 0.dp, bottom = 20.dp),
+            modifier            = Modifier.fillMaxWidth().padding(start = 0.dp, top = 20.dp, end = 0.dp, bottom = 20.dp),
             horizontalArrangement   = Arrangement.Start,
             verticalAlignment   = Alignment.Top
         ) {
@@ -218,7 +218,7 @@ fun SubjectExamTab(
     ) {
         // 三按钮行
         Row(
-            modifier            = Modifier.fillMaxWidth().height(80.dp).padding(start = 0.dp, top = 20.dp, end = 0.dp, bottom = 20.dp),
+            modifier            = Modifier.fillMaxWidth().padding(start = 0.dp, top = 20.dp, end = 0.dp, bottom = 20.dp),
             horizontalArrangement   = Arrangement.Start,
             verticalAlignment   = Alignment.Top
         ) {

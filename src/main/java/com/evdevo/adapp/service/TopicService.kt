@@ -24,7 +24,7 @@ object TopicService {
 
     /** The subject's questions whose answer saved under this mode is wrong. */
     fun getWrongTopics(subjectType: Int, mode: PracticeMode): List<TopicForm> =
-        topicDao.findBySubject(subjectType).filter { it.getAnswer(mode).isNotEmpty() && !it.isCorrectAnswer(it.getAnswer(mode)) }
+        topicDao.findBySubject(subjectType).filter { it.isWrongAnswer(it.getAnswer(mode)) }
 
     /** A fresh random paper; a bank smaller than the config's count gives all it has. */
     fun getExamTopics(config: ExamConfig): List<TopicForm> =

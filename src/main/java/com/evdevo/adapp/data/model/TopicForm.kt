@@ -23,6 +23,9 @@ data class TopicForm(
     // Letter order does not matter for 多选: "BA" equals "AB". An empty answer is never right.
     fun isCorrectAnswer(answer: String): Boolean = answer.isNotEmpty() && answer.toSet() == topicAnswer.toSet()
 
+    /** A saved answer that is wrong; an empty one means unanswered, not wrong. */
+    fun isWrongAnswer(answer: String): Boolean = answer.isNotEmpty() && !isCorrectAnswer(answer)
+
     /** The value of the field that a category route names with catType ("chapter" or "type"). */
     fun categoryValue(catType: String): String = when (catType) {
         "chapter" -> topicChapter

@@ -133,7 +133,7 @@ fun QuestionScreen(navController: NavController, practiceType: String, subjectTy
         // A wrong-book question answered right leaves the book: its wrong answers in every mode
         // are replaced by this right one.
         if (practiceType == "wrong" && right) {
-            PracticeMode.entries.filter { topic.getAnswer(it).isNotEmpty() && !topic.isCorrectAnswer(topic.getAnswer(it)) }
+            PracticeMode.entries.filter { topic.isWrongAnswer(topic.getAnswer(it)) }
                 .forEach { TopicService.topicDao.saveAnswer(topic.id, it, answer) }
         }
     }

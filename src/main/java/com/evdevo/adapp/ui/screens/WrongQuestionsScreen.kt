@@ -137,7 +137,7 @@ fun WrongQuestionsScreen(navController: NavController) {
                     Spacer(modifier = Modifier.height(10.dp))
                     if (tab == 0) {
                         // Any wrong answer saved in some mode: that is what put the question here.
-                        BookItem(topic, topic.answers.values.firstOrNull { it.isNotEmpty() && !topic.isCorrectAnswer(it) }.orEmpty(), null)
+                        BookItem(topic, topic.answers.values.firstOrNull { topic.isWrongAnswer(it) }.orEmpty(), null)
                     } else {
                         BookItem(topic, null) {
                             SubjectViewModel.removeFavorite(topic.id)

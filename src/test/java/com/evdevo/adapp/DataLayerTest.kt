@@ -36,6 +36,7 @@ class DataLayerTest {
         dao.saveAnswer(one[0].id, PracticeMode.HIGH, one[0].topicAnswer)
         assertEquals(one[0].topicAnswer, dao.findById(one[0].id)!!.getAnswer(PracticeMode.HIGH))
         assertEquals("", dao.findById(one[0].id)!!.getAnswer(PracticeMode.ORDER))
+        assertEquals(1, SubjectViewModel.getPracticeStats(1, "high").answered)
         dao.saveAnswer(one[1].id, PracticeMode.ORDER, one[1].topicAnswer)
         SubjectViewModel.clearPracticeAnswers(1, "high")
         assertEquals("", dao.findById(one[0].id)!!.getAnswer(PracticeMode.HIGH))

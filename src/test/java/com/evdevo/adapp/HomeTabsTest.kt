@@ -75,12 +75,13 @@ class HomeTabsTest {
         composeRule.onNodeWithText("模拟考试").assertIsDisplayed()
         composeRule.onNodeWithText("成都市").assertIsDisplayed()
         scenario.close()
-        composeRule.startApp(agree = false)
+        val restarted = composeRule.startApp(agree = false)
         tap("成都市")
         composeRule.onNode(hasSetTextAction()).performTextInput("火星")
         // No city row and no section letter is left.
         composeRule.onAllNodesWithText("市", substring = true).assertCountEquals(0)
         composeRule.onNodeWithText("C").assertDoesNotExist()
+        restarted.close()
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.evdevo.adapp.data.model.PracticeMode
 import com.evdevo.adapp.data.model.TopicForm
 import com.evdevo.adapp.service.TopicService
 import com.evdevo.adapp.viewmodel.SubjectViewModel
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,8 +54,12 @@ class PracticeFlowTest {
         tap("返回首页"); tap("我的"); see("3"); see("66%"); see("1 道")
         tap("复习"); see("今日新增 1"); see("1")
 
+        // Clearing subject one leaves subject four's answers.
+        val four = TopicService.getPracticeTopics(4, PracticeMode.ORDER)[0]
+        TopicService.topicDao.saveAnswer(four.id, PracticeMode.ORDER, four.topicAnswer)
         tap("今日"); tap("科目一"); tap("清空记录"); tap("确定")
         see("0/${topics.size}"); see("0%")
+        assertEquals(1, SubjectViewModel.getPracticeStats(4, "order").answered)
         tap("顺序练习"); see(topics[0].topicTitle)
         composeRule.onNodeWithText("回答正确").assertDoesNotExist()
     }

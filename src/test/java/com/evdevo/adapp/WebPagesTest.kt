@@ -1,9 +1,13 @@
 package com.evdevo.adapp
 
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.compose.ui.test.assertHeightIsAtLeast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -92,6 +96,34 @@ class WebPagesTest {
         listOf("用户协议", "隐私政策").forEach(::opensAnAsset)
         click("设置")
         listOf("用户协议", "隐私政策").forEach(::opensAnAsset)
+    }
+
+    @Test
+    fun aPageThatFailsToLoadKeepsItsErrorPanel() {
+        scenario = composeRule.startApp()
+        click("速记口诀")
+        click("扣分题")
+        val wv = currentWebView()!!
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(shadowOf(wv).lastLoadedUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription() = "not found"
+        }
+        // A failed load still completes: the error comes first, then progress 100.
+        scenario.onActivity {
+            wv.webViewClient.onReceivedError(wv, request, error)
+            wv.webChromeClient!!.onProgressChanged(wv, 100)
+        }
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("页面没能打开").assertExists()
+        composeRule.onNodeWithText("重新加载").assertExists()
     }
 
     @Test

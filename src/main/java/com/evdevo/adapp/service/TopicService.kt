@@ -34,7 +34,7 @@ object TopicService {
 
     fun getAllCollectedTopics(): List<TopicForm> = topicDao.findCollected()
 
-    fun clearAnswers(mode: PracticeMode) = topicDao.clearAnswers(mode)
+    fun clearAnswers(subjectType: Int, mode: PracticeMode) = topicDao.clearAnswers(subjectType, mode)
 
     fun getChaptersWithCount(subjectType: Int): List<Pair<String, Int>> = topicDao.chaptersWithCount(subjectType)
 }

@@ -225,7 +225,7 @@ object SubjectViewModel {
 
     fun clearPracticeAnswers(subjectType: Int, practiceType: String) {
         // "choice"/"high" share HIGH and "random"/"sprint" share SPRINT; unknown types clear ORDER
-        // answers.
+        // answers. Only this subject's answers are cleared.
         val mode = when (practiceType) {
             "order" -> PracticeMode.ORDER
             "choice" -> PracticeMode.HIGH
@@ -236,16 +236,18 @@ object SubjectViewModel {
             else -> PracticeMode.ORDER
         }
 
-        TopicService.clearAnswers(mode)
+        TopicService.clearAnswers(subjectType, mode)
     }
 
     // 练习统计相关方法
     fun getPracticeStats(subjectType: Int, practiceType: String): PracticeStatsInfo {
-        // Unlisted types, including "high" and "sprint", are counted against ORDER.
+        // The same mapping as clearPracticeAnswers; unlisted types are counted against ORDER.
         val mode = when (practiceType) {
             "order" -> PracticeMode.ORDER
             "choice" -> PracticeMode.HIGH
             "random" -> PracticeMode.SPRINT
+            "high" -> PracticeMode.HIGH
+            "sprint" -> PracticeMode.SPRINT
             "secrecy" -> PracticeMode.SECRECY
             else -> PracticeMode.ORDER
         }

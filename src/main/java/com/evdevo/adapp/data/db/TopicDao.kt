@@ -77,8 +77,8 @@ class TopicDao(context: Context) {
         db.insertWithOnConflict("answer", null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
-    fun clearAnswers(mode: PracticeMode) {
-        db.delete("answer", "mode = ?", arrayOf(mode.name))
+    fun clearAnswers(subjectType: Int, mode: PracticeMode) {
+        db.delete("answer", "mode = ? AND topic_id IN (SELECT id FROM topic WHERE subject = ?)", arrayOf(mode.name, subjectType.toString()))
     }
 
     fun getStudyTotals(): StudyTotals {

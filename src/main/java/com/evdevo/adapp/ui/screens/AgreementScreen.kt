@@ -204,8 +204,6 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
                         wv.webChromeClient = object : WebChromeClient() {
                             override fun onProgressChanged(view: WebView, newProgress: Int) {
                                 progress = newProgress
-                                // Reaching 100 clears the failed flag set by an earlier error.
-                                if (newProgress >= 100) failed = false
                             }
                         }
 
@@ -216,6 +214,8 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
                         wv
                     },
                     update = { },
+                    // Leaving the page frees the WebView and its native resources.
+                    onRelease = { it.destroy() },
                 )
             }
 

@@ -8,8 +8,9 @@ import com.evdevo.adapp.data.model.TopicForm
 object TopicService {
     lateinit var topicDao: TopicDao
 
-    /** Opens the local bank and adds the questions of assets/topics.json that it lacks. */
+    /** Opens the local bank and adds the questions of assets/topics.json that it lacks; the bank an earlier activity opened is closed. */
     fun init(context: Context) {
+        if (::topicDao.isInitialized) topicDao.close()
         topicDao = TopicDao(context)
         topicDao.loadBank(context.assets.open("topics.json").bufferedReader().use { it.readText() })
     }

@@ -31,6 +31,8 @@ class TopicDao(context: Context) {
     private val helper = BankHelper(context.applicationContext)
     val db: SQLiteDatabase get() = helper.writableDatabase
 
+    fun close() = helper.close()
+
     /** Inserts the bank's questions that are not there yet, so answers and favourites survive a reload. */
     fun loadBank(json: String) {
         val items = JSONArray(json)

@@ -40,12 +40,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavController
-import com.evdevo.adapp.ui.theme.CardSurface
-import com.evdevo.adapp.ui.theme.Divider
-import com.evdevo.adapp.ui.theme.PageBackground
-import com.evdevo.adapp.ui.theme.Primary
-import com.evdevo.adapp.ui.theme.TextHint
-import com.evdevo.adapp.ui.theme.TextPrimary
+import com.evdevo.adapp.ui.theme.cardSurface
+import com.evdevo.adapp.ui.theme.divider
+import com.evdevo.adapp.ui.theme.pageBackground
+import com.evdevo.adapp.ui.theme.primary
+import com.evdevo.adapp.ui.theme.textHint
+import com.evdevo.adapp.ui.theme.textPrimary
 
 @Composable
 fun AgreementScreen(navController: NavController, url: String?, title: String?) {
@@ -89,20 +89,20 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(PageBackground),
+            .background(pageBackground),
     ) {
         // Header
         Row(
             Modifier
                 .fillMaxWidth()
-                .background(CardSurface)
+                .background(cardSurface)
                 .statusBarsPadding()
                 .padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
                 "‹",
-                color = TextPrimary,
+                color = textPrimary,
                 fontSize = 26.sp,
                 textAlign = TextAlign.Center,
                 modifier = Modifier
@@ -111,14 +111,14 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
             )
             Spacer(Modifier.width(6.dp))
             Column(Modifier.weight(1f)) {
-                Text(pageTitle, color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text(pageTitle, color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(2.dp))
-                Text("本地离线页面 · 无需联网", color = TextHint, fontSize = 9.sp)
+                Text("本地离线页面 · 无需联网", color = textHint, fontSize = 9.sp)
             }
             Text(
                 "本地",
-                modifier = Modifier.background(CardSurface).padding(horizontal = 8.dp, vertical = 4.dp),
-                color = Primary, fontSize = 9.sp, fontWeight = FontWeight.Bold,
+                modifier = Modifier.background(cardSurface).padding(horizontal = 8.dp, vertical = 4.dp),
+                color = primary, fontSize = 9.sp, fontWeight = FontWeight.Bold,
             )
         }
 
@@ -131,12 +131,12 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
             // The bar is hidden at 0 and 100, before the first progress report and after
             // completion, and whenever the error panel is showing.
             if (progress in 1..99 && !failed) {
-                Box(Modifier.fillMaxWidth().fillMaxHeight().background(Divider))
+                Box(Modifier.fillMaxWidth().fillMaxHeight().background(divider))
                 Box(
                     Modifier
                         .fillMaxWidth(progress / 100f)
                         .fillMaxHeight()
-                        .background(Primary),
+                        .background(primary),
                 )
             }
         }
@@ -144,7 +144,7 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
         Box(Modifier.fillMaxSize().weight(1f)) {
             if (decodedUrl.isNotBlank()) {
                 AndroidView(
-                    modifier = Modifier.fillMaxSize().background(CardSurface),
+                    modifier = Modifier.fillMaxSize().background(cardSurface),
                     factory = { ctx ->
                         val wv = WebView(ctx)
                         wv.settings.apply {
@@ -226,13 +226,13 @@ fun AgreementWebPage(url: String?, title: String?, onBack: () -> Unit) {
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Text("页面没能打开", color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    Text("页面没能打开", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(8.dp))
-                    Text("请重新加载内置协议页面。", color = TextHint, fontSize = 13.sp)
+                    Text("请重新加载内置协议页面。", color = textHint, fontSize = 13.sp)
                     Spacer(Modifier.height(14.dp))
                     Text(
                         "重新加载",
-                        color = Primary, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+                        color = primary, fontSize = 15.sp, fontWeight = FontWeight.Bold,
                         modifier = Modifier
                             .clickable {
                                 // State is reset before reload so the panel hides at once. With a

@@ -32,16 +32,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.evdevo.adapp.ui.theme.CardBorder
-import com.evdevo.adapp.ui.theme.CardSurface
-import com.evdevo.adapp.ui.theme.Gold
-import com.evdevo.adapp.ui.theme.OnPrimary
-import com.evdevo.adapp.ui.theme.Primary
-import com.evdevo.adapp.ui.theme.PrimarySoft
-import com.evdevo.adapp.ui.theme.Scrim
-import com.evdevo.adapp.ui.theme.TextHint
-import com.evdevo.adapp.ui.theme.TextPrimary
-import com.evdevo.adapp.ui.theme.TextSecondary
+import com.evdevo.adapp.ui.theme.cardBorder
+import com.evdevo.adapp.ui.theme.cardSurface
+import com.evdevo.adapp.ui.theme.gold
+import com.evdevo.adapp.ui.theme.onPrimary
+import com.evdevo.adapp.ui.theme.primary
+import com.evdevo.adapp.ui.theme.primarySoft
+import com.evdevo.adapp.ui.theme.scrim
+import com.evdevo.adapp.ui.theme.textHint
+import com.evdevo.adapp.ui.theme.textPrimary
+import com.evdevo.adapp.ui.theme.textSecondary
 
 /**
  * These asset paths serve as the click annotations and also decide the overlay title.
@@ -67,19 +67,19 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
     // On the notice, back behaves like refusing, so the notice cannot be dismissed without a
     // choice.
     BackHandler { onExit() }
-    Box(Modifier.fillMaxSize().background(Scrim).padding(horizontal = 24.dp), contentAlignment = Alignment.Center) {
+    Box(Modifier.fillMaxSize().background(scrim).padding(horizontal = 24.dp), contentAlignment = Alignment.Center) {
         Column(
             Modifier.fillMaxWidth()
                 .clip(RoundedCornerShape(11.dp))
-                .background(CardSurface)
+                .background(cardSurface)
                 .padding(20.dp),
         ) {
             // 品牌色小标签
-            Box(Modifier.width(34.dp).height(4.dp).clip(RoundedCornerShape(2.dp)).background(Primary))
+            Box(Modifier.width(34.dp).height(4.dp).clip(RoundedCornerShape(2.dp)).background(primary))
             Spacer(Modifier.height(16.dp))
-            Text("隐私政策与用户协议", color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text("隐私政策与用户协议", color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(4.dp))
-            Text("专心练驾考 · 单机版", color = TextHint, fontSize = 10.sp)
+            Text("专心练驾考 · 单机版", color = textHint, fontSize = 10.sp)
             Spacer(Modifier.height(16.dp))
             // 三个隐私要点小标签
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
@@ -90,14 +90,14 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
             Spacer(Modifier.height(16.dp))
             val annotated = buildAnnotatedString {
                 append("欢迎使用专心练驾考。应用会在本机保存答题记录、错题与收藏数据，不会上传到服务器。请在使用前仔细阅读")
-                withStyle(SpanStyle(color = Primary, fontWeight = FontWeight.Medium)) {
+                withStyle(SpanStyle(color = primary, fontWeight = FontWeight.Medium)) {
                     // No matching pop is needed. When withStyle pops its style, later pushes go
                     // too, so the annotation covers only the bracketed title.
                     pushStringAnnotation("protocol", AGREEMENT_URL)
                     append("《用户协议》")
                 }
                 append("和")
-                withStyle(SpanStyle(color = Primary, fontWeight = FontWeight.Medium)) {
+                withStyle(SpanStyle(color = primary, fontWeight = FontWeight.Medium)) {
                     pushStringAnnotation("protocol", PRIVACY_URL)
                     append("《隐私政策》")
                 }
@@ -108,7 +108,7 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
             ClickableText(
                 text = annotated,
                 modifier = Modifier.fillMaxWidth(),
-                style = TextStyle(color = TextSecondary, fontSize = 12.sp, lineHeight = 20.sp),
+                style = TextStyle(color = textSecondary, fontSize = 12.sp, lineHeight = 20.sp),
                 onClick = { offset ->
                     annotated.getStringAnnotations("protocol", offset, offset).firstOrNull()?.let {
                         url = it.item
@@ -118,19 +118,19 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
             Spacer(Modifier.height(20.dp))
             Box(
                 Modifier.fillMaxWidth().height(44.dp).clip(RoundedCornerShape(8.dp))
-                    .background(Primary).clickable { onAgree() },
+                    .background(primary).clickable { onAgree() },
                 contentAlignment = Alignment.Center,
             ) {
-                Text("同意并继续", color = OnPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text("同意并继续", color = onPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.height(8.dp))
             Box(
                 Modifier.fillMaxWidth().height(40.dp).clip(RoundedCornerShape(8.dp))
-                    .border(1.dp, CardBorder, RoundedCornerShape(8.dp))
+                    .border(1.dp, cardBorder, RoundedCornerShape(8.dp))
                     .clickable { onExit() },
                 contentAlignment = Alignment.Center,
             ) {
-                Text("拒绝并退出", color = TextSecondary, fontSize = 12.sp)
+                Text("拒绝并退出", color = textSecondary, fontSize = 12.sp)
             }
         }
     }
@@ -139,13 +139,13 @@ fun PrivacyNoticeOverlay(onAgree: () -> Unit, onExit: () -> Unit) {
 @Composable
 private fun PrivacyTag(text: String) {
     Row(
-        Modifier.clip(RoundedCornerShape(4.dp)).background(PrimarySoft)
+        Modifier.clip(RoundedCornerShape(4.dp)).background(primarySoft)
             .padding(horizontal = 7.dp, vertical = 5.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Box(Modifier.size(4.dp).clip(RoundedCornerShape(2.dp)).background(Gold))
+        Box(Modifier.size(4.dp).clip(RoundedCornerShape(2.dp)).background(gold))
         Spacer(Modifier.width(5.dp))
-        Text(text, color = TextSecondary, fontSize = 9.sp)
+        Text(text, color = textSecondary, fontSize = 9.sp)
     }
 }
 

@@ -2,8 +2,7 @@ package com.evdevo.adapp.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
-// One palette: mint brand colour on light surfaces. CapitalisedColors.kt gives the same values
-// under the spelling that some screens import.
+// One palette: mint brand colour on light surfaces.
 val primary = Color(0xFF17A589)
 val primaryDark = Color(0xFF0E7A65)
 val primarySoft = Color(0xFFE2F5EF)
@@ -26,4 +25,4 @@ val warning = Color(0xFFE9841A)
 val warningSoft = Color(0xFFFDEFDD)
 val gold = Color(0xFFD9A21E)
 val goldSoft = Color(0xFFFBF2D9)
-val Scrim = Color(0x99000000)
+val scrim = Color(0x99000000)

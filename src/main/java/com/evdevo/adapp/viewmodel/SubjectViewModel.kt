@@ -99,8 +99,7 @@ object SubjectViewModel {
         allWrong.addAll(TopicService.getWrongTopics(subjectType, PracticeMode.CATEGORY))
         
         // 按 id 去重：保留首次出现的位置，取最后出现的题目
-        val uniqueList = allWrong.associateBy { it.id }.values.toList()
-        return uniqueList
+        return allWrong.associateBy { it.id }.values.toList()
     }
 
     fun getAllWrongPracticeTopics(): List<TopicForm> {
@@ -119,8 +118,7 @@ object SubjectViewModel {
         
         // Same dedup as the per-subject list, but across both subjects: a later mode or subject 4
         // copy replaces an earlier one with the same id.
-        val uniqueList = allWrong.associateBy { it.id }.values.toList()
-        return uniqueList
+        return allWrong.associateBy { it.id }.values.toList()
     }
 
     fun getWrongTopics(subjectType: Int, mode: PracticeMode): List<TopicForm> {

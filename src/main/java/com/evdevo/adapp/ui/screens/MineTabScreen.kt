@@ -52,7 +52,6 @@ import com.evdevo.adapp.ui.theme.success
 import com.evdevo.adapp.ui.theme.textHint
 import com.evdevo.adapp.ui.theme.textPrimary
 import com.evdevo.adapp.ui.theme.textSecondary
-import kotlin.io.deleteRecursively
 
 @Composable
 fun MineScreen(navController: NavController, showBack: Boolean = true) {

@@ -224,7 +224,7 @@ private fun HeroChip(text: String) {
 @Composable
 private fun MnemonicRow(index: Int, entry: MnemonicEntry, onClick: () -> Unit) {
     // 交替的双色编号块
-    val gold = index % 2 == 1
+    val isGold = index % 2 == 1
     Row(
         modifier = Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(12.dp)).background(cardSurface)
@@ -235,12 +235,12 @@ private fun MnemonicRow(index: Int, entry: MnemonicEntry, onClick: () -> Unit) {
     ) {
         Box(
             modifier = Modifier.size(38.dp).clip(RoundedCornerShape(10.dp))
-                .background(if (gold) goldSoft else primarySoft),
+                .background(if (isGold) goldSoft else primarySoft),
             contentAlignment = Alignment.Center,
         ) {
             Text(
                 (index + 1).toString().padStart(2, '0'),
-                color = if (gold) warning else primaryDark,
+                color = if (isGold) warning else primaryDark,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
             )
